@@ -566,7 +566,7 @@ public class GameActivity extends Activity {
     /**
      * Spots outside 1..199 always count as in a meld. Inside that range, the nearest occupied
      * tableau slot before the spot is paired with each of the 10 player drop cards. The result is
-     * true when checkmelding rejects any such pair.
+     * true when checkmelding rejects any such pair, or when no card lies before the spot.
      */
     public boolean inplayersmeld(int spot) {
         boolean isinmeld = true;
@@ -575,7 +575,7 @@ public class GameActivity extends Activity {
         if (spot > 0 && spot < 200) {
             // find the nearest occupied tableau slot before the spot
             for (int i=spot; i > 1; i--) { if (gameview.tableau.tableaucards[i-1] != -1) {firstcard = i-1; i=0;} }
-            isinmeld = false;
+            isinmeld = gameview.tableau.tableaucards[firstcard] == -1;
             for (int i=0; i < 10; i++) {
                 checkcombi[0] = gameview.tableau.tableaucards[firstcard];
                 checkcombi[1] = gameview.tableau.playerdropcards[i];

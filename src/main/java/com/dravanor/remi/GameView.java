@@ -650,6 +650,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         RemiMainActivity.games_played = 0;
         RemiMainActivity.games_won = 0;
         GameActivity.phase = 0;
+        // A game left during the computer's move keeps its card in activeobject; a new deal drops it.
+        GameActivity.activeobject = -1;
         GameActivity.allow_layoff_human = false;
         GameActivity.allow_layoff_computer = false;
 

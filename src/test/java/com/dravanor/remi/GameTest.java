@@ -1,0 +1,335 @@
+package com.dravanor.remi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 2 to 7 and 12: a hand played from the menu's New game, the computer's turn, undo, the end
+ * of a hand, exit, save and continue, and the shuffle sound.
+ */
+public class GameTest extends RemiTestCase {
+
+	private static final int SEVEN_CLUBS = 6, SEVEN_DIAMONDS = 19, SEVEN_HEARTS = 32, SEVEN_SPADES = 45;
+
+	private int[] piles() {
+		int[] all = new int[52];
+		int n = 0;
+		for (int[] pile : new int[][] {table.deckcards, table.wastecards, table.tableaucards, table.playerhandcards, table.computerhandcards}) {
+			for (int card : pile) {
+				if (card > -1) {
+					all[n++] = card;
+				}
+			}
+		}
+		Arrays.sort(all);
+		return all;
+	}
+
+	private void assertWholeDeck() {
+		int[] ids = new int[52];
+		for (int i = 0; i < 52; i++) {
+			ids[i] = i;
+		}
+		assertEquals(52, table.count_cards(0));
+		assertArrayEquals(ids, piles());
+	}
+
+	private boolean holds(int[] pile, int card) {
+		for (int c : pile) {
+			if (c == card) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void dealGivesTenCardsEachOneToTheWasteAndTheRestToTheStock() {
+		newGame();
+		assertEquals(10, table.count_cards(4));
+		assertEquals(10, table.count_cards(5));
+		assertEquals(1, table.count_cards(1) - table.count_cards(6));
+		assertEquals(31, table.count_cards(6));
+		assertEquals(1326, table.sum_of_cards());
+		assertWholeDeck();
+		assertTrue(GameActivity.yourmove);
+	}
+
+	@Test
+	public void drawsFromTheStockAndInAnotherHandFromTheWaste() {
+		newGame();
+		int top = table.deckcards[0];
+		tap(table.getDeck());
+		assertEquals(top, table.playerhandcards[10]);
+		assertEquals(30, table.count_cards(6));
+		assertEquals(1, GameActivity.phase);
+
+		deal();
+		int waste = table.wastecards[0];
+		tap(table.getWaste(0));
+		assertEquals(waste, table.playerhandcards[10]);
+		assertEquals(-1, table.wastecards[0]);
+		assertEquals(31, table.count_cards(6));
+	}
+
+	@Test
+	public void meldsASetAndARunAndLaysOffOnBothEnds() {
+		profile(R.string.profile_level, "M");
+		newGame();
+		// three sevens, then two, three and four of spades; the seven of spades is laid off at the
+		// right end of the sevens, the ace of spades at the left end of the run
+		hand(SEVEN_CLUBS, SEVEN_DIAMONDS, SEVEN_HEARTS, 40, 41, 42, SEVEN_SPADES, 39);
+		tap(table.getDeck());
+		for (int i = 0; i < 6; i++) {
+			meld(0);
+		}
+		assertArrayEquals(new int[] {3, 3, 0, 0, 0, 0, 0}, table.melds);
+		drag(table.getHand(0), table.getTableau(0));
+		drag(table.getHand(0), table.getTableau(4));
+		assertArrayEquals(new int[] {SEVEN_CLUBS, SEVEN_DIAMONDS, SEVEN_HEARTS, SEVEN_SPADES, 39, 40, 41, 42, -1},
+				Arrays.copyOf(table.tableaucards, 9));
+		assertArrayEquals(new int[] {4, 4, 0, 0, 0, 0, 0}, table.melds);
+		assertEquals(11 - 8, table.count_cards(4));
+	}
+
+	@Test
+	public void aCardThatMeldsWithNothingGoesBackToTheHand() {
+		newGame();
+		hand(SEVEN_CLUBS, 34);
+		tap(table.getDeck());
+		meld(0);
+		meld(0);
+		assertArrayEquals(new int[] {SEVEN_CLUBS, -1}, Arrays.copyOf(table.tableaucards, 2));
+		assertEquals(1, table.melds[0]);
+		assertTrue(holds(table.playerhandcards, 34));
+		assertEquals(10, table.count_cards(4));
+	}
+
+	@Test
+	public void movesACardInsideTheHand() {
+		newGame();
+		tap(table.getDeck());
+		int[] before = table.playerhandcards.clone();
+		drag(table.getHand(4), table.getHand(0));
+		assertArrayEquals(new int[] {before[0], before[4], before[1], before[2], before[3], before[5]},
+				Arrays.copyOf(table.playerhandcards, 6));
+		assertEquals(11, table.count_cards(4));
+	}
+
+	@Test
+	public void discardHandsTheTurnToTheComputerButNotTheCardFromTheWaste() {
+		newGame();
+		int waste = table.wastecards[0];
+		tap(table.getWaste(0));
+		drag(table.getHand(10), table.getWaste(0));
+		assertEquals(menu.getString(R.string.discard_rule), ShadowToast.getTextOfLatestToast());
+		assertEquals(waste, table.playerhandcards[10]);
+		assertTrue(GameActivity.yourmove);
+
+		int card = table.playerhandcards[0];
+		drag(table.getHand(0), table.getWaste(0));
+		assertEquals(card, table.wastecards[0]);
+		assertEquals(10, table.count_cards(4));
+		assertFalse(GameActivity.yourmove);
+		assertEquals(1, GameActivity.autoplay);
+	}
+
+	@Test
+	public void computerDrawsMeldsLaysOffDiscardsAndHandsTheTurnBack() {
+		newGame();
+		hand(SEVEN_CLUBS, SEVEN_DIAMONDS, SEVEN_HEARTS);
+		put(12, table.computerhandcards, 0);
+		put(25, table.computerhandcards, 1);
+		put(38, table.computerhandcards, 2);
+		put(SEVEN_SPADES, table.computerhandcards, 3);
+		tap(table.getDeck());
+		meld(0);
+		meld(0);
+		meld(0);
+		drag(table.getHand(0), table.getWaste(0));
+		int stock = table.count_cards(6);
+		int discard = table.wastecards[0];
+
+		computerTurn();
+
+		assertTrue(GameActivity.yourmove);
+		assertEquals(0, GameActivity.phase);
+		List<Integer> laid = Arrays.asList(Arrays.stream(table.tableaucards).boxed().toArray(Integer[]::new));
+		assertTrue(laid.containsAll(Arrays.asList(12, 25, 38, SEVEN_SPADES)));
+		assertEquals(4, table.melds[0]);
+		// drawn from the stock, or the player's discard taken from the waste
+		assertEquals(table.count_cards(6) == stock - 1, table.wastecards[1] == discard);
+		assertNotEquals(discard, table.wastecards[0]);
+		assertWholeDeck();
+	}
+
+	@Test
+	public void atMediumTheComputerHoldsItsSetBackWhileThePlayerHasNoMeld() {
+		profile(R.string.profile_level, "M");
+		newGame();
+		hand(0, 2, 4, 19, 21, 23, 27, 29, 44, 46);
+		put(12, table.computerhandcards, 0);
+		put(25, table.computerhandcards, 1);
+		put(38, table.computerhandcards, 2);
+		tap(table.getDeck());
+		drag(table.getHand(10), table.getWaste(0));
+
+		computerTurn();
+
+		assertTrue(GameActivity.yourmove);
+		assertEquals(-1, table.tableaucards[0]);
+		assertTrue(holds(table.computerhandcards, 12) && holds(table.computerhandcards, 25) && holds(table.computerhandcards, 38));
+	}
+
+	@Test
+	public void undoPutsTheLastCardFromTheTableBackInTheHand() {
+		newGame();
+		hand(SEVEN_CLUBS, SEVEN_DIAMONDS);
+		tap(table.getDeck());
+		meld(0);
+		meld(0);
+		tap(GameView.toUndoRect);
+		assertArrayEquals(new int[] {SEVEN_CLUBS, -1}, Arrays.copyOf(table.tableaucards, 2));
+		assertEquals(1, table.melds[0]);
+		assertEquals(SEVEN_DIAMONDS, table.playerhandcards[0]);
+		assertEquals(10, table.count_cards(4));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aHandEndsWithScoresOnTheSheetAStatisticsRowAndNextDealsAgain() {
+		profile(R.string.profile_points, "300");
+		newGame();
+		goOut();
+		assertEquals(0, table.count_cards(4));
+
+		runGameLoop();
+
+		// the player went out in one turn: the computer's ten cards of 10 count twice
+		assertEquals(200, GameActivity.hand_score_human);
+		assertEquals(0, GameActivity.hand_score_computer);
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.onDraw(new Canvas(screen));
+		Rect sheet = GameView.toPaperRect;
+		assertEquals(Color.parseColor("#FFF8DC"), screen.getPixel(sheet.left + 2, sheet.top + 2));
+		int ink = 0;
+		for (int x = sheet.left; x < sheet.right; x++) {
+			for (int y = sheet.top; y < sheet.bottom; y++) {
+				ink += screen.getPixel(x, y) == Color.BLACK ? 1 : 0;
+			}
+		}
+		assertTrue("scores written on the sheet", ink > 100);
+		StatsDataSource stats = new StatsDataSource(menu);
+		stats.open();
+		assertEquals(Arrays.asList("Player", "Easy", "1", "1"), stats.getAllStatistics("E").subList(4, 8));
+		stats.close();
+
+		tap(GameView.toRestartRect);
+		assertFalse(game.isFinishing());
+		assertEquals(200, GameActivity.game_score_human);
+		deal();
+		assertEquals(10, table.count_cards(4));
+		assertEquals(31, table.count_cards(6));
+	}
+
+	@Test
+	public void exitReturnsTheScoreToTheMenusBoard() {
+		profile(R.string.profile_points, "300");
+		newGame();
+		goOut();
+		runGameLoop();
+		tap(GameView.toRestartRect);
+		deal();
+
+		tap(GameView.toCancelRect);
+
+		assertTrue(game.isFinishing());
+		assertEquals(200, shadowOf(game).getResultCode());
+		shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, 200, null);
+		ScoreBoardActivity board = open(R.id.button_score_board, ScoreBoardActivity.class);
+		assertEquals(Arrays.asList("Player", "Points", "Player", "200"), adapterItems(board.gridView));
+	}
+
+	@Test
+	public void leavingDuringTheComputersMoveKeepsTheNextDealWhole() {
+		newGame();
+		tap(table.getDeck());
+		drag(table.getHand(10), table.getWaste(0));
+		while (GameActivity.activeobject == -1) {
+			GameActivity.autoplay();
+		}
+		tap(GameView.toCancelRect);
+
+		game = open(R.id.button_new_game, GameActivity.class);
+		view = GameActivity.gameview;
+		GameActivity.firsttoplay = 1;
+		view.surfaceCreated(view.getHolder());
+		view.thread.setRunning(false);
+		table = view.tableau;
+		computerTurn();
+		assertWholeDeck();
+	}
+
+	@Test
+	public void saveAndContinueBringBackTheWholeGame() {
+		newGame();
+		// the totals of earlier hands
+		GameActivity.game_score_human = 120;
+		GameActivity.game_score_computer = 45;
+		hand(SEVEN_CLUBS, SEVEN_DIAMONDS, SEVEN_HEARTS);
+		tap(table.getDeck());
+		meld(0);
+		meld(0);
+		meld(0);
+		drag(table.getHand(0), table.getWaste(0));
+		computerTurn();
+		String before = Arrays.deepToString(new int[][] {table.deckcards, table.wastecards, table.tableaucards,
+				table.playerhandcards, table.computerhandcards, table.melds, view.cards.cards_face});
+
+		tap(GameView.toSaveRect);
+		assertTrue(game.isFinishing());
+		assertEquals(0, shadowOf(game).getResultCode());
+		profile(R.string.profile_level, "H");
+		game = open(R.id.button_continue, GameActivity.class);
+		view = GameActivity.gameview;
+		deal();
+
+		assertEquals(before, Arrays.deepToString(new int[][] {table.deckcards, table.wastecards, table.tableaucards,
+				table.playerhandcards, table.computerhandcards, table.melds, view.cards.cards_face}));
+		assertEquals(120, GameActivity.game_score_human);
+		assertEquals(45, GameActivity.game_score_computer);
+		assertEquals(1, GameActivity.current_play_level);
+		assertEquals(1, GameActivity.firsttoplay);
+		assertEquals(1, GameActivity.stock_number);
+		assertTrue(GameActivity.yourmove);
+		MySQLiteHelper helper = new MySQLiteHelper(menu);
+		assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), MySQLiteHelper.TABLE_SAVED));
+		helper.close();
+	}
+
+	@Test
+	public void aDealPlaysTheShuffleSound() {
+		newGame();
+		assertTrue(GameSetup.mp.isPlaying());
+		MediaPlayer shuffle = MediaPlayer.create(menu, R.raw.shufflingcards);
+		assertEquals(shadowOf(shuffle).getDataSource(), shadowOf(GameSetup.mp).getDataSource());
+	}
+}
