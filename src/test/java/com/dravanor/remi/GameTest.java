@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,6 +49,12 @@ public class GameTest extends RemiTestCase {
 		}
 		assertEquals(52, table.count_cards(0));
 		assertArrayEquals(ids, piles());
+	}
+
+	/** Every pile, meld and face of the table. */
+	private String snapshot() {
+		return Arrays.deepToString(new int[][] {table.deckcards, table.wastecards, table.tableaucards,
+				table.playerhandcards, table.computerhandcards, table.melds, view.cards.cards_face});
 	}
 
 	private boolean holds(int[] pile, int card) {
@@ -172,8 +177,9 @@ public class GameTest extends RemiTestCase {
 
 		assertTrue(GameActivity.yourmove);
 		assertEquals(0, GameActivity.phase);
-		List<Integer> laid = Arrays.asList(Arrays.stream(table.tableaucards).boxed().toArray(Integer[]::new));
-		assertTrue(laid.containsAll(Arrays.asList(12, 25, 38, SEVEN_SPADES)));
+		for (int card : new int[] {12, 25, 38, SEVEN_SPADES}) {
+			assertTrue(holds(table.tableaucards, card));
+		}
 		assertEquals(4, table.melds[0]);
 		// drawn from the stock, or the player's discard taken from the waste
 		assertEquals(table.count_cards(6) == stock - 1, table.wastecards[1] == discard);
@@ -301,8 +307,7 @@ public class GameTest extends RemiTestCase {
 		meld(0);
 		drag(table.getHand(0), table.getWaste(0));
 		computerTurn();
-		String before = Arrays.deepToString(new int[][] {table.deckcards, table.wastecards, table.tableaucards,
-				table.playerhandcards, table.computerhandcards, table.melds, view.cards.cards_face});
+		String before = snapshot();
 
 		tap(GameView.toSaveRect);
 		assertTrue(game.isFinishing());
@@ -312,8 +317,7 @@ public class GameTest extends RemiTestCase {
 		view = GameActivity.gameview;
 		deal();
 
-		assertEquals(before, Arrays.deepToString(new int[][] {table.deckcards, table.wastecards, table.tableaucards,
-				table.playerhandcards, table.computerhandcards, table.melds, view.cards.cards_face}));
+		assertEquals(before, snapshot());
 		assertEquals(120, GameActivity.game_score_human);
 		assertEquals(45, GameActivity.game_score_computer);
 		assertEquals(1, GameActivity.current_play_level);
