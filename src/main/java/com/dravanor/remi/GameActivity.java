@@ -516,11 +516,14 @@ public class GameActivity extends Activity {
             for (int i=0 ; i < 11 ; i++) {
                 if (gameview.tableau.checkmeldcomp[i] > -1) { cindex = i; }
             }
-            // On levels 2 and 3, the computer holds back its meld unless checkmeldcomp[9] is set,
-            // until the playerevaluation result reaches 3 (level 2) or 4 (level 3).
-            if (prestige < 3 && current_play_level > 1) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
-            if (prestige < 4 && current_play_level > 2) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
+            // On levels 2 and 3, the computer holds back a new meld list unless checkmeldcomp[9] is
+            // set, until the playerevaluation result reaches 3 (level 2) or 4 (level 3). A list
+            // already begun is laid whole.
+            if (prestige < 3 && current_play_level > 1 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
+            if (prestige < 4 && current_play_level > 2 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
             if (cindex > -1) {
+                // the first card of a list starts a new meld, even where it fits the last one
+                if (!automelding) { gameview.tableau.newmeld = true; }
                 automelding = true;
                 endcardmelding = false;
                 activeobject = gameview.tableau.checkmeldcomp[cindex];

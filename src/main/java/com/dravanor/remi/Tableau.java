@@ -50,6 +50,8 @@ public class Tableau {
 	int meld[] = new int[13];
 	String source="";
 	public int checkmeldcomp[] =new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
+	// set by the computer's turn for the first card of its meld list
+	public boolean newmeld = false;
 	/**
 	 * source, sourcex, sourcey and face describe where the active card was taken from, for the
 	 * move record.
@@ -1856,8 +1858,9 @@ public class Tableau {
 			    if (compact > -1) compressset = compact;
 				
 				//see if new meld.
-				if (checknewmeld())   melds[lastmeld()+1]=1;
+				if (checknewmeld() || newmeld)   melds[lastmeld()+1]=1;
 				else melds[lastmeld()]=melds[lastmeld()]+1;
+				newmeld = false;
 				//record move
 				themove    = new AMove(turn,state,source,"T",sourcex, sourcey, targety, compressset,face);
 			    // Tableau-to-tableau moves are not pushed, so undo does not replay them.

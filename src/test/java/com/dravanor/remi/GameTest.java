@@ -205,6 +205,52 @@ public class GameTest extends RemiTestCase {
 		assertTrue(holds(table.computerhandcards, 12) && holds(table.computerhandcards, 25) && holds(table.computerhandcards, 38));
 	}
 
+	/**
+	 * The player draws the first of the two stock cards, lays the first three cards of the hand
+	 * and discards what was drawn; the computer plays its turn. No meld may then be left short,
+	 * and the player's next discard is taken unless the computer went out.
+	 */
+	private void computerMeldsWhole(int[] player, int[] stock, int[] computer) {
+		newGame();
+		hand(player);
+		for (int i = 0; i < computer.length; i++) {
+			put(computer[i], table.computerhandcards, i);
+		}
+		put(stock[0], table.deckcards, 0);
+		put(stock[1], table.deckcards, 1);
+		tap(table.getDeck());
+		meld(0);
+		meld(0);
+		meld(0);
+		drag(table.getHand(7), table.getWaste(0));
+
+		computerTurn();
+
+		for (int size : table.melds) {
+			assertTrue(Arrays.toString(table.melds), size == 0 || size >= 3);
+		}
+		if (!view.thread.GameFinished()) {
+			tap(table.getDeck());
+			drag(table.getHand(0), table.getWaste(0));
+			assertFalse(GameActivity.yourmove);
+		}
+	}
+
+	@Test
+	public void atHighTheComputerLaysTenCardsAndGoesOut() {
+		profile(R.string.profile_level, "H");
+		computerMeldsWhole(new int[] {25, 12, 51, 1, 47, 20, 9, 0, 18, 36}, new int[] {43, 28},
+				new int[] {15, 10, 7, 41, 23, 6, 2, 49, 5, 14});
+		assertTrue(view.thread.GameFinished());
+	}
+
+	@Test
+	public void theComputersNewSetDoesNotJoinTheRunBeforeIt() {
+		computerMeldsWhole(new int[] {20, 21, 22, 0, 2, 4, 29, 31, 44, 46}, new int[] {51, 23},
+				new int[] {10, 36, 3, 5, 30, 42, 48, 7, 33, 45});
+		assertEquals(3, table.melds[1]);
+	}
+
 	@Test
 	public void undoPutsTheLastCardFromTheTableBackInTheHand() {
 		newGame();
