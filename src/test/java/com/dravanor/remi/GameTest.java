@@ -66,6 +66,15 @@ public class GameTest extends RemiTestCase {
 		return false;
 	}
 
+	/** Draws from the stock, lays the first three cards of the hand and discards from a hand slot. */
+	private void layThreeAndDiscard(int slot) {
+		tap(table.getDeck());
+		meld(0);
+		meld(0);
+		meld(0);
+		drag(table.getHand(slot), table.getWaste(0));
+	}
+
 	@Test
 	public void dealGivesTenCardsEachOneToTheWasteAndTheRestToTheStock() {
 		newGame();
@@ -165,11 +174,7 @@ public class GameTest extends RemiTestCase {
 		put(25, table.computerhandcards, 1);
 		put(38, table.computerhandcards, 2);
 		put(SEVEN_SPADES, table.computerhandcards, 3);
-		tap(table.getDeck());
-		meld(0);
-		meld(0);
-		meld(0);
-		drag(table.getHand(0), table.getWaste(0));
+		layThreeAndDiscard(0);
 		int stock = table.count_cards(6);
 		int discard = table.wastecards[0];
 
@@ -207,8 +212,9 @@ public class GameTest extends RemiTestCase {
 
 	/**
 	 * The player draws the first of the two stock cards, lays the first three cards of the hand
-	 * and discards what was drawn; the computer plays its turn. No meld may then be left short,
-	 * and the player's next discard is taken unless the computer went out.
+	 * and discards what was drawn (slot 7 once three are laid); the computer plays its turn. No
+	 * meld may then be left short, and the player's next discard is taken unless the computer
+	 * went out.
 	 */
 	private void computerMeldsWhole(int[] player, int[] stock, int[] computer) {
 		newGame();
@@ -218,11 +224,7 @@ public class GameTest extends RemiTestCase {
 		}
 		put(stock[0], table.deckcards, 0);
 		put(stock[1], table.deckcards, 1);
-		tap(table.getDeck());
-		meld(0);
-		meld(0);
-		meld(0);
-		drag(table.getHand(7), table.getWaste(0));
+		layThreeAndDiscard(7);
 
 		computerTurn();
 
@@ -347,11 +349,7 @@ public class GameTest extends RemiTestCase {
 		GameActivity.game_score_human = 120;
 		GameActivity.game_score_computer = 45;
 		hand(SEVEN_CLUBS, SEVEN_DIAMONDS, SEVEN_HEARTS);
-		tap(table.getDeck());
-		meld(0);
-		meld(0);
-		meld(0);
-		drag(table.getHand(0), table.getWaste(0));
+		layThreeAndDiscard(0);
 		computerTurn();
 		String before = snapshot();
 
