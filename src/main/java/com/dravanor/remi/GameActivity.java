@@ -521,6 +521,8 @@ public class GameActivity extends Activity {
             // already begun is laid whole.
             if (prestige < 3 && current_play_level > 1 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
             if (prestige < 4 && current_play_level > 2 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
+            // Once phase 1 has ended, the discard is chosen and on its way: no meld list starts.
+            if (phase1end) { cindex = -1; }
             if (cindex > -1) {
                 // the first card of a list starts a new meld, even where it fits the last one
                 if (!automelding) { gameview.tableau.newmeld = true; }

@@ -66,6 +66,12 @@ public class GameTest extends RemiTestCase {
 		return false;
 	}
 
+	private void computerHand(int... cards) {
+		for (int i = 0; i < cards.length; i++) {
+			put(cards[i], table.computerhandcards, i);
+		}
+	}
+
 	/** Draws from the stock, lays the first three cards of the hand and discards from a hand slot. */
 	private void layThreeAndDiscard(int slot) {
 		tap(table.getDeck());
@@ -170,10 +176,7 @@ public class GameTest extends RemiTestCase {
 	public void computerDrawsMeldsLaysOffDiscardsAndHandsTheTurnBack() {
 		newGame();
 		hand(SEVEN_CLUBS, SEVEN_DIAMONDS, SEVEN_HEARTS);
-		put(12, table.computerhandcards, 0);
-		put(25, table.computerhandcards, 1);
-		put(38, table.computerhandcards, 2);
-		put(SEVEN_SPADES, table.computerhandcards, 3);
+		computerHand(12, 25, 38, SEVEN_SPADES);
 		layThreeAndDiscard(0);
 		int stock = table.count_cards(6);
 		int discard = table.wastecards[0];
@@ -197,9 +200,7 @@ public class GameTest extends RemiTestCase {
 		profile(R.string.profile_level, "M");
 		newGame();
 		hand(0, 2, 4, 19, 21, 23, 27, 29, 44, 46);
-		put(12, table.computerhandcards, 0);
-		put(25, table.computerhandcards, 1);
-		put(38, table.computerhandcards, 2);
+		computerHand(12, 25, 38);
 		tap(table.getDeck());
 		drag(table.getHand(10), table.getWaste(0));
 
@@ -219,9 +220,7 @@ public class GameTest extends RemiTestCase {
 	private void computerMeldsWhole(int[] player, int[] stock, int[] computer) {
 		newGame();
 		hand(player);
-		for (int i = 0; i < computer.length; i++) {
-			put(computer[i], table.computerhandcards, i);
-		}
+		computerHand(computer);
 		put(stock[0], table.deckcards, 0);
 		put(stock[1], table.deckcards, 1);
 		layThreeAndDiscard(7);
@@ -251,6 +250,25 @@ public class GameTest extends RemiTestCase {
 		computerMeldsWhole(new int[] {20, 21, 22, 0, 2, 4, 29, 31, 44, 46}, new int[] {51, 23},
 				new int[] {10, 36, 3, 5, 30, 42, 48, 7, 33, 45});
 		assertEquals(3, table.melds[1]);
+	}
+
+	@Test
+	public void onceItsDiscardIsChosenTheComputerStartsNoMeld() {
+		profile(R.string.profile_level, "H");
+		newGame();
+		hand(19, 26, 37, 12, 28, 20, 9, 3, 4, 44);
+		computerHand(32, 18, 21, 5, 8, 31, 45, 47, 6, 30);
+		put(43, table.deckcards, 0);
+		put(34, table.deckcards, 1);
+		tap(table.getDeck());
+		drag(table.getHand(10), table.getWaste(0));
+
+		computerTurn();
+
+		assertTrue(GameActivity.yourmove);
+		assertEquals(30, table.wastecards[0]);
+		assertEquals(10, table.count_cards(5));
+		assertWholeDeck();
 	}
 
 	@Test
