@@ -456,6 +456,8 @@ public class GameActivity extends Activity {
                         }
                     }
                 }
+                // A deck or waste move only peeked at is an earlier one: it stays done, and on the stack.
+                if (!moveStack.empty() && amove == moveStack.peek() && !amove.source.equals("T")) { return; }
             }
             if (amove.source.equals("D")) {
                 int oldmovenumber = amove.movenumber;
@@ -522,7 +524,8 @@ public class GameActivity extends Activity {
             if (prestige < 3 && current_play_level > 1 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
             if (prestige < 4 && current_play_level > 2 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
             // Once phase 1 has ended, the discard is chosen and on its way: no meld list starts.
-            if (phase1end) { cindex = -1; }
+            // Nor does a card go to the table, to meld or lay off, while freespot would find no spot.
+            if (phase1end || !gameview.tableau.possibleontableau(25, gameview.cards, -1)) { cindex = -1; }
             if (cindex > -1) {
                 // the first card of a list starts a new meld, even where it fits the last one
                 if (!automelding) { gameview.tableau.newmeld = true; }
@@ -542,7 +545,7 @@ public class GameActivity extends Activity {
             }
             else {
                 if (gameview.tableau.checklayoffcomp[0] == -1) {
-                    if (allow_layoff_computer) { gameview.tableau.checklayoffcomp = gameview.tableau.checklayoffcomp(gameview.cards, activeobject, phase, phase1end); }
+                    if (allow_layoff_computer && gameview.tableau.possibleontableau(25, gameview.cards, -1)) { gameview.tableau.checklayoffcomp = gameview.tableau.checklayoffcomp(gameview.cards, activeobject, phase, phase1end); }
                 }
                 if (gameview.tableau.checklayoffcomp[0] > -1) {
                     activeobject = gameview.tableau.checklayoffcomp[2];

@@ -19,7 +19,7 @@ public class Saved {
 	  }
 	  
 	  public Saved getSaved(){
-	  		return getSaved();
+	  		return this;
 	  	};
 	  
 	  /**

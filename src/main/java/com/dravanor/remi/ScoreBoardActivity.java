@@ -68,7 +68,7 @@ public class ScoreBoardActivity extends Activity {
         width = width/4;
         btnBack.setWidth(width);
                 
-        // The database stays open until exitProgram closes it.
+        // The database stays open until exitProgram or onDestroy closes it.
         datasource = new ResultsDataSource(this);
     	datasource.open();
 		List<String> results = datasource.getAllResults();
@@ -92,6 +92,13 @@ public class ScoreBoardActivity extends Activity {
 	    adapter = new ArrayAdapter<String>(this,R.layout.mk_list_item, results);
 		gridView.setAdapter(adapter);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// also when the screen is left with the back key
+		datasource.close();
+		super.onDestroy();
 	}
 
 	public void buttonAction(View view) {

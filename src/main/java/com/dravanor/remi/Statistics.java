@@ -19,7 +19,7 @@ public class Statistics {
 	  }
 
 	  public Statistics getStatistics(){
-	  		return getStatistics();
+	  		return this;
 	  	};
 	  
 	  /**

@@ -67,7 +67,7 @@ public class StatsActivity extends Activity {
         width = width/4;
         btnBack.setWidth(width);
                 
-        // Opened here and closed only in exitProgram.
+        // Opened here and closed in exitProgram or onDestroy.
         datasource = new StatsDataSource(this);
         
     	datasource.open();
@@ -92,6 +92,13 @@ public class StatsActivity extends Activity {
 	    adapter = new ArrayAdapter<String>(this,R.layout.mk_list_item, support);
 		gridView.setAdapter(adapter);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// also when the screen is left with the back key
+		datasource.close();
+		super.onDestroy();
 	}
 
 	public void buttonAction(View view) {

@@ -90,8 +90,8 @@ public class StatsDataSource {
 	  // moveToFirst is false on an empty cursor, so null comes back when the row was not found.
 	  if (cursor != null  && cursor.moveToFirst()) {
 		  newStatistics = cursorToStatistics(cursor);
-		  cursor.close();
 	  }
+	  cursor.close();
 	  return newStatistics;
   }
   

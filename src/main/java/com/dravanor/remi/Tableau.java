@@ -490,8 +490,8 @@ public class Tableau {
 		    	 				if (card[0]+1==card[1] && card[0]+2==card[2] && card[0]+3==card[3]) found=4;
 		    	 			}
 		    	 		}
+		    	 		if (found==4) break fourloop;
 		    	 	}
-		    	 	if (found==4) break fourloop;
 		    	}
 			
 			if (found!=4) {
@@ -1184,6 +1184,8 @@ public class Tableau {
 		moveinwastedown();
 		wastecards[0] =move.card;
 		tableaucards[move.targety] =-1;
+		undo_meld(move.targety);
+		compacttableaucards();
 		
 	}
 	
@@ -1625,7 +1627,7 @@ public class Tableau {
 		position[1]= -1;
 		
 		for (int j=0;j<26;j++)
-			if(tableaucards[j]  == inputcard && tableaucards[j+1]  == -1) {
+			if(tableaucards[j]  == inputcard && (j == 25 || tableaucards[j+1]  == -1)) {
 				sourcei=0;
 				sourcej=j;
 			}

@@ -272,6 +272,32 @@ public class GameTest extends RemiTestCase {
 	}
 
 	@Test
+	public void withNoFreeSpotOnTheTableTheComputerKeepsItsCardsAndDiscards() {
+		newGame();
+		// six melds fill the table: aces, twos and threes of four, fours, fives and sixes of three
+		int[] laid = {0, 13, 26, 39, 1, 14, 27, 40, 2, 15, 28, 41, 3, 16, 29, 4, 17, 30, 5, 18, 31};
+		for (int i = 0; i < laid.length; i++) {
+			put(laid[i], table.deckcards, 0);
+			table.tableaucards[i] = laid[i];
+			table.moveindeckup();
+		}
+		System.arraycopy(new int[] {4, 4, 4, 3, 3, 3}, 0, table.melds, 0, 6);
+		// kings to meld and the four of spades to lay off, once the computer has laid cards before
+		computerHand(12, 25, 38, 42);
+		GameActivity.allow_layoff_computer = true;
+		tap(table.getDeck());
+		drag(table.getHand(10), table.getWaste(0));
+
+		computerTurn();
+
+		assertTrue(GameActivity.yourmove);
+		assertEquals(21, table.count_cards(2));
+		assertTrue(holds(table.computerhandcards, 12) && holds(table.computerhandcards, 25) && holds(table.computerhandcards, 38));
+		assertEquals(10, table.count_cards(5));
+		assertWholeDeck();
+	}
+
+	@Test
 	public void undoPutsTheLastCardFromTheTableBackInTheHand() {
 		newGame();
 		hand(SEVEN_CLUBS, SEVEN_DIAMONDS);

@@ -102,6 +102,12 @@ public class TableauTest extends RemiTestCase {
 	}
 
 	@Test
+	public void thePlayersFourOfAKindIsTheGroupItFinds() {
+		hand(6, 19, 32, 45, 0, 14, 28, 42, 11, 50);
+		assertArrayEquals(new int[] {6, 19, 32, 45}, Arrays.copyOf(table.playermeld(), 4));
+	}
+
+	@Test
 	public void aHandIsOverWhenEitherHandIsEmpty() {
 		Arrays.fill(table.computerhandcards, -1);
 		assertTrue(table.iscompleted());
