@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 to 7 and 12: a hand played from the menu's New game, the computer's turn, undo, the end
+ * A hand played from the menu's New game, the computer's turn, undo, the end
  * of a hand, exit, save and continue, and the shuffle sound.
  */
 public class GameTest extends RemiTestCase {

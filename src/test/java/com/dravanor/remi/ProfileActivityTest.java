@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 11: the profile screen, reached from the menu, stores what the menu, the game and the sounds
+ * The profile screen, reached from the menu, stores what the menu, the game and the sounds
  * read.
  */
 public class ProfileActivityTest extends RemiTestCase {

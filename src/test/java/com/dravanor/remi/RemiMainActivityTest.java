@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 6 to 10: the launcher menu, the screens it opens and the board it keeps.
+ * The launcher menu, the screens it opens and the board it keeps.
  */
 public class RemiMainActivityTest extends RemiTestCase {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules that the table's jobs rest on, on the table of a game started from the menu.
+ * The rules that the table's play rests on, on the table of a game started from the menu.
  */
 public class TableauTest extends RemiTestCase {
 
