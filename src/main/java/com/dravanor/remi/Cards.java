@@ -291,8 +291,7 @@ public class Cards {
  public int getCardValue(int card){
 	 	// The value comes from the id's position in its suit. For example, id 23 is the diamond
 	 	// jack and is worth 10, and id 26 is the heart ace and is worth 1.
-	 	int value = cards_values[card];
-	 	return value;
+	 	return cards_values[card];
 }
 
 }

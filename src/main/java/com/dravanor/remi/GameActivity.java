@@ -124,7 +124,7 @@ public class GameActivity extends Activity {
         {
             animation_factor = 20;
         }
-        play_type = (String)intent.getStringExtra("PLAY_MESSAGE");
+        play_type = intent.getStringExtra("PLAY_MESSAGE");
         play_level = intent.getStringExtra("LEVEL_MESSAGE");
         current_play_level = 1;
         startTime = 0;
@@ -197,9 +197,7 @@ public class GameActivity extends Activity {
     }
 
     public static int findactiveobject(int acx, int acy) {
-        int activeobject = -1;
-        activeobject = gameview.tableau.findobject(acx, acy, gameview.cards, phase);
-        return activeobject;
+        return gameview.tableau.findobject(acx, acy, gameview.cards, phase);
     }
 
     public void nextHand() {
@@ -309,13 +307,11 @@ public class GameActivity extends Activity {
      * its current position and removes it from where it lies.
      */
     public static int findautoplayobject(int number) {
-        int autoplayobject = -1;
-        autoplayobject = gameview.tableau.findautoplayobject(number);
-        int[] c = new int[] {0, 0};
+        int autoplayobject = gameview.tableau.findautoplayobject(number);
         if (autoplayobject > -1) {
             gameview.cards.setactivecard(autoplayobject);
             activeobject = autoplayobject;
-            c = gameview.tableau.findcardposition(activeobject);
+            int[] c = gameview.tableau.findcardposition(activeobject);
             Xnew = c[0];
             Ynew = c[1];
             gameview.cards.newcoords(Xnew, Ynew);
@@ -334,9 +330,8 @@ public class GameActivity extends Activity {
     public static void moveautoplayobject(int autoplayobject, int location, int[] icoords) {
         int nlocation;
         int olocation;
-        int[] c = new int[] {0, 0};
         int[] target = new int[] {0, 0};
-        c = gameview.tableau.findcardposition(activeobject);
+        int[] c = gameview.tableau.findcardposition(activeobject);
         // The card position comes from the shared Xnew/Ynew, which is why touch handling must not
         // overwrite them while the computer plays.
         c[0] = Xnew;

@@ -142,8 +142,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// the cards.
 		resizeRect(inSampleSize);
 
-        RemiApp.getAppContext();
-
         getHolder().addCallback(this);
         setFocusable(true);
 
@@ -256,7 +254,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int tmpl = fieldw;
         // tmpl and dx are the card width left after the ratio correction in onSizeChanged.
         dx = fieldw;
-        Yoffset = (int) (bgrH / 20);
+        Yoffset = bgrH / 20;
 
         tableau.setTableau(dx, tmpl, tmpfieldh, bgrW, bgrH, Yoffset);
         tableau.setHand(dx, tmpl, tmpfieldh, bgrW, bgrH, Yoffset);
@@ -436,10 +434,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawText(game, 340 - bounds.width(), 260, textPaint);
         canvas.drawText(compgame, 380, 260, textPaint);
 
-        String tmphand_score = (String) getResources().getText(R.string.hand_score);
-        String tmpgame_score = (String) getResources().getText(R.string.game_score);
-        canvas.drawText(tmphand_score, 20, 180, textPaint);
-        canvas.drawText(tmpgame_score, 20, 260, textPaint);
+        canvas.drawText(getResources().getString(R.string.hand_score), 20, 180, textPaint);
+        canvas.drawText(getResources().getString(R.string.game_score), 20, 260, textPaint);
 
         return bitmap;
 

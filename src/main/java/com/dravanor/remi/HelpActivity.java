@@ -22,8 +22,7 @@ public class HelpActivity extends Activity {
 		txt_size = (int) (RemiMainActivity.outMetrics.heightPixels
 				/ 20 / RemiMainActivity.outMetrics.scaledDensity);       
 
-        TextView textView = new TextView(this);
-        textView = (TextView) findViewById(R.id.HelpView);
+        TextView textView = findViewById(R.id.HelpView);
         
         textView.setTextSize(txt_size);
 

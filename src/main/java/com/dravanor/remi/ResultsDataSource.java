@@ -82,10 +82,9 @@ public class ResultsDataSource {
 	    cursor.moveToFirst();
 
 		int row_num=-1;
-		Result result=null,newResult=null;
+		Result result=null;
 	    while (!cursor.isAfterLast()) {
-	    	newResult = cursorToResult(cursor);
-	    	result = newResult;
+	    	result = cursorToResult(cursor);
 	    	row_num += 1;
 	    	cursor.moveToNext();
 	    }
@@ -112,10 +111,8 @@ public class ResultsDataSource {
 
 		int row_num=-1;
 		int score =999;
-		Result newResult;
 	    while (!cursor.isAfterLast()) {
-	    	newResult = cursorToResult(cursor);
-	    	score = newResult.points;
+	    	score = cursorToResult(cursor).points;
 	    	row_num += 1;
 	    	cursor.moveToNext();
 	    }
@@ -146,7 +143,6 @@ public class ResultsDataSource {
     while (!cursor.isAfterLast()) {
     	Result result = cursorToResult(cursor);
     	results.add(result.player) ;
-    	String.valueOf(result.points);
     	results.add(String.valueOf(result.points));
 
     	cursor.moveToNext();

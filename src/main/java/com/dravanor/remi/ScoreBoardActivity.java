@@ -52,9 +52,6 @@ public class ScoreBoardActivity extends Activity {
 		movesmessage = intent.getStringExtra("MOVES_MESSAGE");
 		play_type = intent.getStringExtra("PLAY_MESSAGE");
 		
-		TextView textView = new TextView(this);
-        textView.setTextSize(40);
-
 		setContentView(R.layout.scoreboardactivity);
 		
 		// Size the exit button to a quarter of the screen width
@@ -64,7 +61,7 @@ public class ScoreBoardActivity extends Activity {
         int width = metrics.widthPixels;
         Log.i(TAG, ": width,height : "+ width + height);
  
-        Button btnBack= (Button)findViewById(R.id.button_exit);
+        Button btnBack= findViewById(R.id.button_exit);
         width = width/4;
         btnBack.setWidth(width);
                 
@@ -78,16 +75,16 @@ public class ScoreBoardActivity extends Activity {
 		// 40.
 		txt_size = RemiMainActivity.outMetrics.heightPixels/20.0F/RemiMainActivity.outMetrics.scaledDensity;
 	
-        TextView titleresult = (TextView) findViewById(R.id.titleResult);
+        TextView titleresult = findViewById(R.id.titleResult);
         titleresult.setTextSize(txt_size);
         titleresult.setText(R.string.leaderboard_title);
 
-        textView = (TextView) findViewById(R.id.textViewResult);
+        TextView textView = findViewById(R.id.textViewResult);
         textView.setTextSize(txt_size);
 
         findViewById(R.id.backgroundscore).setBackgroundColor(Color.parseColor("#008000"));
         
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 	    // adapter is static, so all instances share it and each onCreate replaces it.
 	    adapter = new ArrayAdapter<String>(this,R.layout.mk_list_item, results);
 		gridView.setAdapter(adapter);
@@ -126,7 +123,7 @@ public class ScoreBoardActivity extends Activity {
      * grid. The name is not stored here.
      */
     public void enterLeaderBoard() {
-    	et = (EditText) findViewById(R.id.edit_message);
+    	et = findViewById(R.id.edit_message);
         String name = et.getText().toString();
       	// matches("") is true only for the empty string, so a name of spaces still passes.
       	if (!name.matches("")) {

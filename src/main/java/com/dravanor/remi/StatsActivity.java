@@ -51,9 +51,6 @@ public class StatsActivity extends Activity {
 		// Null when the caller did not set the extra.
 		play_type = intent.getStringExtra("PLAY_MESSAGE");
 		
-		TextView textView = new TextView(this);
-		textView.setTextSize(40);
-
         setContentView(R.layout.statsactivity);
 		 
 		// Size the exit button to a quarter of the screen width
@@ -63,7 +60,7 @@ public class StatsActivity extends Activity {
         int width = metrics.widthPixels;
         Log.i(TAG, ": width,height : "+ width + height);
  
-        Button btnBack= (Button)findViewById(R.id.button_exit);
+        Button btnBack= findViewById(R.id.button_exit);
         width = width/4;
         btnBack.setWidth(width);
                 
@@ -78,15 +75,15 @@ public class StatsActivity extends Activity {
 		// 40.
 		txt_size = RemiMainActivity.outMetrics.heightPixels/20.0F/RemiMainActivity.outMetrics.scaledDensity;
 	
-        TextView titleresult = (TextView) findViewById(R.id.titleResult);
+        TextView titleresult = findViewById(R.id.titleResult);
         titleresult.setTextSize(txt_size);
 		
-        textView = (TextView) findViewById(R.id.textViewResult);
+        TextView textView = findViewById(R.id.textViewResult);
         textView.setTextSize(txt_size);
         
         findViewById(R.id.backgroundscore).setBackgroundColor(Color.parseColor("#008000"));
        
-        gridView = (GridView) findViewById(R.id.gridview);     
+        gridView = findViewById(R.id.gridview);     
 	   
 	    // adapter is static, so all instances share it and each onCreate replaces it.
 	    adapter = new ArrayAdapter<String>(this,R.layout.mk_list_item, support);

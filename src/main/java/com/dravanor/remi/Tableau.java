@@ -329,8 +329,6 @@ public class Tableau {
 		SavedDataSource savedDataSource;
 		savedDataSource = new SavedDataSource(RemiApp.getAppContext());
 		savedDataSource.open();
-		String location  = RemiMainActivity.profile_level;
-		
 	     // Deck and waste store the slot index in line and the others in position, matching the
 	     // fill methods. Empty slots are not written, but every meld count of 0 or more is.
 	     for (int i=0;i<52 ;  i++) if (deckcards[i]           > -1) savedDataSource.createSaved("D",i,0,deckcards[i]);
@@ -982,20 +980,12 @@ public class Tableau {
 		
 		}
 		
-		int highest = 0,lowest=9;
-        for (int i=0;i< 11;i++){				
-        	if (evaluate_sets[i]>highest) highest=evaluate_sets[i];
-        	if (evaluate_sets[i]<lowest) lowest=evaluate_sets[i];
-        	}
-
-		return;
 	}		
 	
 	/**Choose the weakest card in computer hand as discard. */
 	public int auto_discard(){
 		
 		int lowest=999;
-		int discard=-1;	
 		int bestcard=-1;
 		
 		// With more than 3 cards the discard follows the hand's own grouping potential, otherwise
@@ -1019,8 +1009,7 @@ public class Tableau {
 			bestcard=computerhandcards[i];
 		}
 
-		discard=bestcard;
-		return discard;
+		return bestcard;
 	}		
 
 	
@@ -1240,8 +1229,6 @@ public class Tableau {
 	
 	/** Checks if there is chip spot with no card present on tableau. */
 	public boolean possibleontableau(int j, Cards deck, int card){		
-		int value = card % 13;
-
 		// A slot is free only if empty and at or past the end of the laid cards once meld gaps are
 		// removed, and never while the player hand is empty.
 		boolean possible =  tableaucards[j] == -1
@@ -1777,8 +1764,7 @@ public class Tableau {
 		for (int k=0;k<melds[number];k++)
 			meld[k] = tableaucards[begin+k];
 		
-		for (int j=0;j<1;j++)
-			if (checkmelding(meld)) result = true;
+		if (checkmelding(meld)) result = true;
 
 		return result;
 	}	
@@ -2296,7 +2282,6 @@ public class Tableau {
 	/** Add card to hand from deck or waste. */
 	public void addtohand(int deckcard_hand, Cards deck,int position){		
 		int index                   = position-300;		
-		int turn                    = GameActivity.yourturns;	
 		if(deckcard_hand > -1) {
 		   playerhandcards[index]	= deckcard_hand;
 		   deck.cards_face[deckcard_hand]	= 1;
