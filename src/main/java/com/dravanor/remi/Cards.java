@@ -19,7 +19,7 @@ public class Cards {
    
     SQLiteDatabase database;
     MySQLiteHelper dbHelper;
-	Saved saved_comment;
+	Saved saved_row;
    
     //for each card a unique id, cards 0...51 and cards_face 0 or 1
 	int[] cards = new int[] {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1}; 
@@ -172,7 +172,7 @@ public class Cards {
       			 // Only face values above 0 are written. Cards with face 0 get no row, so on
       			 // reload they keep whatever face they already have.
       			 if(cards_face[i] > 0)
-      				 saved_comment = saveddatasource.createSaved(location, i, 0, cards_face[i]);	
+      				 saved_row = saveddatasource.createSaved(location, i, 0, cards_face[i]);	
       		}
       		 saveddatasource.close();	
       		 
@@ -256,7 +256,7 @@ public class Cards {
 	 this.activecard = card;
  }
 
- public int getactivecards(){
+ public int getactivecard(){
 	 return this.activecard;
  }
 

@@ -70,7 +70,7 @@ public class GameActivity extends Activity {
     static boolean automelding = false;
     static boolean endcardmelding;
     public static Stack<AMove> moveStack = new Stack<AMove>();
-    Saved saved_comment;
+    Saved saved_row;
     Context context;
     String location = "L";
     boolean move_ok = false;
@@ -84,7 +84,7 @@ public class GameActivity extends Activity {
     static int hand_score_human;
     static int hand_score_computer;
     static StatsDataSource statsdatasource;
-    static Statistics stats_comment;
+    static Statistics stats_row;
     String play_level;
     int removedi;
     int removedj;
@@ -192,7 +192,7 @@ public class GameActivity extends Activity {
         if (hand_score_human > 0 && hand_score_computer == 0) { victory = 1; }
         statsdatasource = new StatsDataSource(RemiApp.getAppContext());
         statsdatasource.open();
-        stats_comment = statsdatasource.createStatistics(profile_name, profile_level, victory, 1);
+        stats_row = statsdatasource.createStatistics(profile_name, profile_level, victory, 1);
         statsdatasource.close();
     }
 
@@ -231,7 +231,7 @@ public class GameActivity extends Activity {
     }
 
     /**
-     * Writes five records, with the value carried in action_level: L holds the play level, SH and
+     * Writes five records, with the value carried in action_value: L holds the play level, SH and
      * SC the two totals, P the first player and SN the stock reuse count.
      */
     public void savegamemoves() {
@@ -240,42 +240,37 @@ public class GameActivity extends Activity {
         profile_level = RemiMainActivity.profile_level;
         int action_number = 0;
         int action_extra = 0;
-        String game_action = "L";
-        location = game_action;
-        int action_level = current_play_level;
-        saved_comment = data_source.createSaved(location, action_extra, action_number, action_level);
+        location = "L";
+        int action_value = current_play_level;
+        saved_row = data_source.createSaved(location, action_extra, action_number, action_value);
         data_source.close();
         data_source.open();
-        game_action = "SH";
-        location = game_action;
+        location = "SH";
         action_number = 0;
         action_extra = 0;
-        action_level = game_score_human;
-        saved_comment = data_source.createSaved(location, action_extra, action_number, action_level);
+        action_value = game_score_human;
+        saved_row = data_source.createSaved(location, action_extra, action_number, action_value);
         data_source.close();
         data_source.open();
-        game_action = "SC";
-        location = game_action;
+        location = "SC";
         action_number = 0;
         action_extra = 0;
-        action_level = game_score_computer;
-        saved_comment = data_source.createSaved(location, action_extra, action_number, action_level);
+        action_value = game_score_computer;
+        saved_row = data_source.createSaved(location, action_extra, action_number, action_value);
         data_source.close();
         data_source.open();
-        game_action = "P";
-        location = game_action;
+        location = "P";
         action_number = 0;
         action_extra = 0;
-        action_level = firsttoplay;
-        saved_comment = data_source.createSaved(location, action_extra, action_number, action_level);
+        action_value = firsttoplay;
+        saved_row = data_source.createSaved(location, action_extra, action_number, action_value);
         data_source.close();
         data_source.open();
-        game_action = "SN";
-        location = game_action;
+        location = "SN";
         action_number = 0;
         action_extra = 0;
-        action_level = stock_number;
-        saved_comment = data_source.createSaved(location, action_extra, action_number, action_level);
+        action_value = stock_number;
+        saved_row = data_source.createSaved(location, action_extra, action_number, action_value);
         data_source.close();
     }
 
@@ -501,8 +496,8 @@ public class GameActivity extends Activity {
             }            
         }
         if (gameview.tableau.count_cards(6) == 0) {reuse_stock(gameview.cards);}
-        int prestige = 0;
-        if (current_play_level > 1) { prestige = gameview.tableau.playerevaluation(); }
+        int playerevaluation = 0;
+        if (current_play_level > 1) { playerevaluation = gameview.tableau.playerevaluation(); }
         if (autoplay == 1 && phase == 1) {
             gameview.tableau.evaluate_sets(1);
             // While automelding is true, the meld list computed earlier is reused until its entry
@@ -516,8 +511,8 @@ public class GameActivity extends Activity {
             // On levels 2 and 3, the computer holds back a new meld list unless checkmeldcomp[9] is
             // set, until the playerevaluation result reaches 3 (level 2) or 4 (level 3). A list
             // already begun is laid whole.
-            if (prestige < 3 && current_play_level > 1 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
-            if (prestige < 4 && current_play_level > 2 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
+            if (playerevaluation < 3 && current_play_level > 1 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
+            if (playerevaluation < 4 && current_play_level > 2 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
             // Once phase 1 has ended, the discard is chosen and on its way: no meld list starts.
             // Nor does a card go to the table, to meld or lay off, while freespot would find no spot.
             if (phase1end || !gameview.tableau.possibleontableau(25, gameview.cards, -1)) { cindex = -1; }
@@ -591,18 +586,18 @@ public class GameActivity extends Activity {
     }
 
     @Override
-    public synchronized boolean onTouchEvent(final MotionEvent event1) {
+    public synchronized boolean onTouchEvent(final MotionEvent event) {
         int[] layoff = {-1, -1, -1};
         int mspot = -1;
         // Touch y is given in screen pixels; subtracting the offset makes it relative to the
         // background, which fills the bottom gameview.bgrH pixels.
         int offsetY = fullscreenH - gameview.bgrH;
-        switch(event1.getAction()) {
+        switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 Xold = Xnew;
                 Yold = Ynew;
-                Xnew = (int)event1.getX();
-                Ynew = (int)event1.getY() - offsetY;
+                Xnew = (int)event.getX();
+                Ynew = (int)event.getY() - offsetY;
                 Xdown = Xnew;
                 Ydown = Ynew;
                 if (gameview.toSaveRect.contains(Xnew, Ynew)) {
@@ -630,7 +625,7 @@ public class GameActivity extends Activity {
                             gameview.cards.newcoords(Xnew, Ynew);
                             // The active card index is re-read because the cards object may report
                             // a different index than the one found by the touch.
-                            activeobject = gameview.cards.getactivecards();
+                            activeobject = gameview.cards.getactivecard();
                             // remove the cards from the hand
                             gameview.tableau.removeactivecard(activeobject, gameview.cards);
                         }
@@ -640,8 +635,8 @@ public class GameActivity extends Activity {
                 break;
 	        case MotionEvent.ACTION_UP: 
                 if (autoplay != 1) {
-	                Xnew = (int)event1.getX();
-		        Ynew = (int)event1.getY() - offsetY;
+	                Xnew = (int)event.getX();
+		        Ynew = (int)event.getY() - offsetY;
                     Xup = Xnew;
                     Yup = Ynew;
                     gameview.playSoundEffect(SoundEffectConstants.CLICK);
@@ -672,7 +667,7 @@ public class GameActivity extends Activity {
                     }
                     if (activeobject > -1) {
                         if ((mspot > -1) | (layoff[0] > -1)) {
-                            activeobject = gameview.cards.getactivecards();
+                            activeobject = gameview.cards.getactivecard();
                             gameview.cards.resetactivecard(activeobject);
                             move_ok = gameview.tableau.moveactivecard(activeobject, mspot, layoff, gameview.cards);
                             cardsinmove++;
@@ -689,9 +684,9 @@ public class GameActivity extends Activity {
                         else {
                             // With no spot and no layoff, the card returns to the slot it was
                             // removed from.
-                            activeobject = gameview.cards.getactivecards();
-                            removedi = gameview.tableau.gettremovedi();
-                            removedj = gameview.tableau.gettremovedj();
+                            activeobject = gameview.cards.getactivecard();
+                            removedi = gameview.tableau.getremovedi();
+                            removedj = gameview.tableau.getremovedj();
                             gameview.cards.resetactivecard(activeobject);
                             gameview.tableau.returnactivecard(activeobject, removedi, removedj);
                             activeobject = -1;
@@ -715,8 +710,8 @@ public class GameActivity extends Activity {
                 if (activeobject > -1 && autoplay != 1) {
                     Xold = Xnew;
                     Yold = Ynew;
-                    Xnew = (int)event1.getX();
-                    Ynew = (int)event1.getY() - offsetY;
+                    Xnew = (int)event.getX();
+                    Ynew = (int)event.getY() - offsetY;
                     if (activeobject > -1 && autoplay != 1) { gameview.cards.newcoords(Xnew, Ynew); }
                 }
                break;

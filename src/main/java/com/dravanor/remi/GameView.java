@@ -175,10 +175,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         GameActivity.stock_number = 1;
     }
 
-    public void resizeRect(int tmpinSampleSize) {
+    public void resizeRect(int sampleSize) {
 
 
-        int tmpfieldh = screenH / 3;
+        int cardheight = screenH / 3;
 
 
         // Publishes the band bounds to GameActivity, taken from the same width and height as the
@@ -225,10 +225,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // The default button source is a square of side 512/inSampleSize, e.g. 256 px at 2. The
         // 128 px overrides below apply under the same conditions in which the constructor loads
         // the "4" button bitmaps.
-        fromCancelRect.set(0, 0, 512 / tmpinSampleSize - 1, 512 / tmpinSampleSize - 1);
-        fromUndoRect.set(0, 0, 512 / tmpinSampleSize - 1, 512 / tmpinSampleSize - 1);
-        fromRestartRect.set(0, 0, 512 / tmpinSampleSize - 1, 512 / tmpinSampleSize - 1);
-        fromSaveRect.set(0, 0, 512 / tmpinSampleSize - 1, 512 / tmpinSampleSize - 1);
+        fromCancelRect.set(0, 0, 512 / sampleSize - 1, 512 / sampleSize - 1);
+        fromUndoRect.set(0, 0, 512 / sampleSize - 1, 512 / sampleSize - 1);
+        fromRestartRect.set(0, 0, 512 / sampleSize - 1, 512 / sampleSize - 1);
+        fromSaveRect.set(0, 0, 512 / sampleSize - 1, 512 / sampleSize - 1);
         if (RemiMainActivity.outMetrics.widthPixels > 1280 && RemiMainActivity.heapsize <= 64) {
             fromCancelRect.set(0, 0, 128 - 1, 128 - 1);
             fromUndoRect.set(0, 0, 128 - 1, 128 - 1);
@@ -251,15 +251,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         tmpbuttonW = bgrW / 10;
         tmpbuttonH = bgrH / 4;
-        int tmpl = fieldw;
-        // tmpl and dx are the card width left after the ratio correction in onSizeChanged.
+        int cardwidth = fieldw;
+        // cardwidth and dx are the card width left after the ratio correction in onSizeChanged.
         dx = fieldw;
         Yoffset = bgrH / 20;
 
-        tableau.setTableau(dx, tmpl, tmpfieldh, bgrW, bgrH, Yoffset);
-        tableau.setHand(dx, tmpl, tmpfieldh, bgrW, bgrH, Yoffset);
+        tableau.setTableau(dx, cardwidth, cardheight, bgrW, bgrH, Yoffset);
+        tableau.setHand(dx, cardwidth, cardheight, bgrW, bgrH, Yoffset);
 
-        cards.setcarddimensions(tmpl, tmpfieldh);
+        cards.setcarddimensions(cardwidth, cardheight);
 
         // The card source is 256x400 divided by inSampleSize, e.g. 128x200 at 2.
         fromCardRect.set(0, 0, 256 / inSampleSize - 1, 400 / inSampleSize - 1);

@@ -68,7 +68,7 @@ public class StatsActivity extends Activity {
         datasource = new StatsDataSource(this);
         
     	datasource.open();
-		List<String> support = datasource.getAllStatistics(play_type);
+		List<String> statistics = datasource.getAllStatistics(play_type);
 
 		float txt_size;
 		// A twentieth of the screen height in scaled units; e.g. 2400 px at scaledDensity 3 gives
@@ -86,7 +86,7 @@ public class StatsActivity extends Activity {
         gridView = findViewById(R.id.gridview);     
 	   
 	    // adapter is static, so all instances share it and each onCreate replaces it.
-	    adapter = new ArrayAdapter<String>(this,R.layout.mk_list_item, support);
+	    adapter = new ArrayAdapter<String>(this,R.layout.mk_list_item, statistics);
 		gridView.setAdapter(adapter);
 
 	}

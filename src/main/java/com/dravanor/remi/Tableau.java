@@ -105,8 +105,8 @@ public class Tableau {
 
 	public void fillsavedcomp(Saved saved){computerhandcards[saved.position]=saved.card;}
 	
-	public int gettremovedi() {return removedi;}
-	public int gettremovedj() {return removedj;}	
+	public int getremovedi() {return removedi;}
+	public int getremovedj() {return removedj;}	
 	
 	public void fillsavedmelds(Saved saved){melds[saved.position]=saved.card;}
 	
@@ -351,13 +351,13 @@ public class Tableau {
 	}	
 	
 	/** Set up the hand rectangle. */
-	public void setHand(int startx,int xsiz, int ysiz, int w, int h,int hand) {
+	public void setHand(int startx,int xsiz, int ysiz, int w, int h,int yoffset) {
 		
 		local_Xpos    = startx;
 		local_Xsize   = xsiz;
 		local_Ysize   = ysiz;
 		local_bgrH    = h;
-		local_Yoffset = hand;
+		local_Yoffset = yoffset;
 		local_bgrW    = w;
 		
 		
@@ -376,29 +376,29 @@ public class Tableau {
 	}	
 	
 	/** Set up the tableau, deck and waste rectangles. */
-	public void setTableau(int startx,int xsiz, int ysiz, int w, int h, int waste) {	
+	public void setTableau(int startx,int xsiz, int ysiz, int w, int h, int yoffset) {	
 				
 		this.local_Xpos    = startx;
 		this.local_Xsize   = xsiz;
 		this.local_Ysize   = ysiz;
 
 		this.local_bgrH    = h;
-		local_Yoffset = waste*2;
+		local_Yoffset = yoffset*2;
 		this.local_bgrW    = w;
 		
-		// Slots step w/32 pixels and are raised waste*8 above the bottom. Example: w 640, h 800,
-		// ysiz 100 and waste 5 give a step of 20, and slot 0 spans y 660..760.
-		int movemove = w/32;
+		// Slots step w/32 pixels and are raised yoffset*8 above the bottom. Example: w 640, h 800,
+		// ysiz 100 and yoffset 5 give a step of 20, and slot 0 spans y 660..760.
+		int slotstep = w/32;
 		for (int i=0;i<26;i++) {
-			tableau[i].set(local_Xpos + movemove*i, local_bgrH-local_Ysize-local_Yoffset*4, local_Xpos + movemove*i+local_Xsize, local_bgrH-local_Yoffset*4 );
+			tableau[i].set(local_Xpos + slotstep*i, local_bgrH-local_Ysize-local_Yoffset*4, local_Xpos + slotstep*i+local_Xsize, local_bgrH-local_Yoffset*4 );
 		}
 		
 		deckRect.set(0, local_bgrH-local_Ysize*2, local_Xsize, local_bgrH-local_Ysize);
 			
 		for (int i=0;i<3;i++) {
-		   // The waste rectangles sit one card height above the deck, each raised waste pixels
+		   // The waste rectangles sit one card height above the deck, each raised yoffset pixels
 		   // more than the last.
-		   wasteRect[i].set(0, local_bgrH-local_Ysize*3-waste*i, local_Xsize, local_bgrH-local_Ysize*2-waste*i);
+		   wasteRect[i].set(0, local_bgrH-local_Ysize*3-yoffset*i, local_Xsize, local_bgrH-local_Ysize*2-yoffset*i);
 		}
 		
 	}
@@ -575,7 +575,7 @@ public class Tableau {
 		for (int x=0;x<2;x++) {
 			for (int g=0;g<13;g++ ) card[g]=-1;
 			found=0;
-		ijkloop:
+		fourloop:
 		for (int i=0;i<8;i++ )
 		     for (int j=i+1;j<9;j++ )
 		    	for (int h=j+1;h<10;h++ ) 
@@ -611,7 +611,7 @@ public class Tableau {
 		    				}
 		    			    }
 	                }
-	                if (found==4) break ijkloop;
+	                if (found==4) break fourloop;
                 	  }
 		    		
 		            if (found!=4 ) {                    
@@ -641,7 +641,7 @@ public class Tableau {
 		for (int x=0;x<3;x++) {
 			for (int g=0;g<13;g++ ) card[g]=-1;
 			found=0;
-		classat:		
+		threeloop:		
 		for (int i=0;i<9;i++ )
 			for (int j=i+1;j<10;j++ )
 				for (int h=j+1;h<11;h++ ) {
@@ -668,7 +668,7 @@ public class Tableau {
 		    				found=3;
 		    				}			    	 
 		    	    	 }
-	                if (found==3) break classat;
+	                if (found==3) break threeloop;
                 	  }  		    		 
 		    		
 	            
@@ -720,24 +720,24 @@ public class Tableau {
         for (int i=0;i<11;i++ )
          fixed[i] = start[i];
         
-        // startday is the sum of the positive sizes in sets[0..2] minus the last positive size,
-        // and cards is that last size. Slots startday..cards-1 are cleared. Example: sets {3,0,0}
+        // firstslot is the sum of the positive sizes in sets[0..2] minus the last positive size,
+        // and cards is that last size. Slots firstslot..cards-1 are cleared. Example: sets {3,0,0}
         // clears 0..2, and sets {4,3,3} clears nothing.
-        int startday=0;
+        int firstslot=0;
         int cards=0;        
         
         for (int i=0;i<3;i++ ) {        	
 
         	if (sets[i]>0) {
         		cards = sets[i];
-        		startday+=sets[i];
+        		firstslot+=sets[i];
         	}
         	
         }
         	
-        startday=startday-cards;
+        firstslot=firstslot-cards;
         
-        for (int i=startday;i<cards;i++ ) {        	
+        for (int i=firstslot;i<cards;i++ ) {        	
 
         		fixed[i] =-1;
         	
@@ -1320,18 +1320,18 @@ public class Tableau {
 	}	
 	
 	/** Checks if playerhand is empty. */
-	public boolean ishandfull(){		
+	public boolean ishandempty(){		
 		
-		boolean full= false;
+		boolean empty= false;
 		int emptyhand = 0;
 	
 		for (int i=0;i<11;i++)
 			if(playerhandcards[i]  == -1) emptyhand++;		
 		
 		// true only when all 11 slots are empty.
-		if (emptyhand > 10) full= true;
+		if (emptyhand > 10) empty= true;
 			
-		return full;	
+		return empty;	
 			
 	}		
 	
@@ -1803,7 +1803,7 @@ public class Tableau {
 	
 	
 	/**Move card if able and place in tableau. Update melds. */
-	public boolean moveactivecard(int state, int foundposition, int [] addspot, Cards deck){
+	public boolean moveactivecard(int card, int foundposition, int [] addspot, Cards deck){
 		// foundposition uses the codes freespot returns: 0..199 is a tableau card index, -1 with
 		// addspot[0] set is a lay-off on an existing meld, 200 is the waste, 300..310 a player
 		// hand slot and 400..410 a computer hand slot.
@@ -1825,7 +1825,7 @@ public class Tableau {
 			removedhi= -1;	
 			removedci= -1;
 			
-			if (state >-1) {
+			if (card >-1) {
 				compressset = foundposition;
 				
 				// If the target slot is taken, the card goes one slot further, and compaction
@@ -1835,8 +1835,8 @@ public class Tableau {
 					  compressset = foundposition + 1;
 					  Log.i(TAG, ": moveactivecard Error corrected : =" + compressset + "," + tableaucards[compressset]);
 				}	
-				tableaucards[compressset]=state;
-				deck.cards_face[state]=1;
+				tableaucards[compressset]=card;
+				deck.cards_face[card]=1;
 				removedi=-1;
 				removedj=-1;
 				// After compaction the card sits right after all melded cards, which is where
@@ -1850,7 +1850,7 @@ public class Tableau {
 				else melds[lastmeld()]=melds[lastmeld()]+1;
 				newmeld = false;
 				//record move
-				themove    = new AMove(turn,state,source,"T",sourcex, sourcey, targety, compressset,face);
+				themove    = new AMove(turn,card,source,"T",sourcex, sourcey, targety, compressset,face);
 			    // Tableau-to-tableau moves are not pushed, so undo does not replay them.
 			    if (!source.equals("T")) {
 			    	GameActivity.moveStack.push(themove);	
@@ -1876,7 +1876,7 @@ public class Tableau {
 			removedhi= -1;	
 			removedci= -1;
 			
-			if (state >-1) {
+			if (card >-1) {
 				// Shifts cards from 24 down to the lay-off spot one slot right, pushing a T-to-T
 				// move for every index in that range. The card then drops into the opened slot and
 				// meld addspot[1] grows by one.
@@ -1891,8 +1891,8 @@ public class Tableau {
 				}
 									
 			
-				tableaucards[addspot[0]]=state;
-				themove    = new AMove(turn,state,source,"T",sourcex, sourcey, 0, addspot[0],face);
+				tableaucards[addspot[0]]=card;
+				themove    = new AMove(turn,card,source,"T",sourcex, sourcey, 0, addspot[0],face);
 				GameActivity.moveStack.push(themove);
 				GameActivity.undoenabled=true;
 			    melds[addspot[1]]=melds[addspot[1]]+1;
@@ -1902,9 +1902,9 @@ public class Tableau {
 		
 		/****** To Waste ******/
 		if (foundposition==200) {
-		  addtowaste(state, deck);
+		  addtowaste(card, deck);
 		  
-		  removefromplayerdropcards(state);
+		  removefromplayerdropcards(card);
 		  
 		  scored = true;
 		}
@@ -1913,25 +1913,25 @@ public class Tableau {
 			
 			// Dropping the card that the top stacked move just took from hand to tableau undoes
 			// that move instead of adding a copy.
-			if (GameActivity.moveStack.empty()) addtohand(state, deck,foundposition);	
+			if (GameActivity.moveStack.empty()) addtohand(card, deck,foundposition);	
 			if (!GameActivity.moveStack.empty()) {
 				activemove = GameActivity.moveStack.peek();
 			    if (activemove.source.equals("H") && activemove.target.equals("T") ) {
-			    	if (activemove.card == state) {
+			    	if (activemove.card == card) {
 				        GameActivity.undo();
 						removedi =-1;
 						removedj =-1;
 			    	}
-			    	else addtohand(state, deck,foundposition);	
+			    	else addtohand(card, deck,foundposition);	
 			    }
-			    else addtohand(state, deck,foundposition);	
+			    else addtohand(card, deck,foundposition);	
 			}
 		  
           scored = true;
 		}
 		/****** To Computer ******/
 		if (foundposition>399 && foundposition<411) {
-			addtocomputer(state, deck,foundposition);	
+			addtocomputer(card, deck,foundposition);	
 			GameActivity.cardsinmove=0;
 			scored = true;
 		}		
@@ -2101,7 +2101,7 @@ public class Tableau {
 	}
 	
 	/**Checks if there is a default return spot. */
-	public int defaultspot(int x, int y, Cards deck, int state){		
+	public int defaultspot(int x, int y, Cards deck, int input){		
 
 		int addspot =-1;
 
@@ -2126,26 +2126,26 @@ public class Tableau {
 	
 	
 	
-	public int findobject(int x, int y, Cards deck, int input){		
+	public int findobject(int x, int y, Cards deck, int phase){		
 
 		int cardobject=-1;
 		
 		
-		// input 0 picks the deck or waste top, deck first. Any other input picks hand cards,
+		// phase 0 picks the deck or waste top, deck first. Any other phase picks hand cards,
 		// player before computer, and with overlapping rectangles the highest matching slot wins.
-		if (cardobject == -1 && input==0 && getDeck().contains(x,y) && deckcards[0] > -1) 
+		if (cardobject == -1 && phase==0 && getDeck().contains(x,y) && deckcards[0] > -1) 
 			cardobject=deckcards[0];		
 		
-		if (cardobject == -1 && input==0 && getWaste(0).contains(x,y) && wastecards[0] > -1) 
+		if (cardobject == -1 && phase==0 && getWaste(0).contains(x,y) && wastecards[0] > -1) 
 			cardobject=wastecards[0];		
 		
-		if (cardobject == -1 && input!=0) 
+		if (cardobject == -1 && phase!=0) 
 			for (int i=0;i<11;i++) {
 				if (getHand(i).contains(x,y) && playerhandcards[i] > -1) 
 				cardobject=playerhandcards[i];
 			    }	
 		
-		if (cardobject == -1 && input!=0) 
+		if (cardobject == -1 && phase!=0) 
 			for (int i=0;i<11;i++) {
 				if (getcomputerHand(i).contains(x,y) && computerhandcards[i] > -1) 
 				cardobject=computerhandcards[i];
@@ -2196,7 +2196,7 @@ public class Tableau {
 		}
 	}
 	/** New stock - turn waste unfaced-up. */
-    public void reuse_stock(Cards deck_shuffle){	
+    public void reuse_stock(Cards deck){	
     	// Expects an empty deck and a non-empty waste. The deepest waste card goes face down to
     	// deck slot 0. The top waste card lands last and is turned back up as the waste top.
     	int wastetopdeck=-1;
@@ -2205,14 +2205,14 @@ public class Tableau {
 				
 				wastetopdeck += 1 ; 
 				deckcards[wastetopdeck]= wastecards[q]; 
-				deck_shuffle.cards_face[wastecards[q]]=0; 
+				deck.cards_face[wastecards[q]]=0; 
 				wastecards[q] = -1; } 
 		}
 
 		
 			wastecards[0] = deckcards[wastetopdeck];
 			deckcards[wastetopdeck]=-1;
-			deck_shuffle.cards_face[wastecards[0]]=1;
+			deck.cards_face[wastecards[0]]=1;
 			
     	
     }
@@ -2382,7 +2382,7 @@ public class Tableau {
 	}	
 	
 	/** Temporarily remove card from its source. */
-	public void removeactivecard(int waste_card, Cards deck){	
+	public void removeactivecard(int card, Cards deck){	
 
 		if (deck.activecard >-1) {
 			int selectedcard = deck.activecard;
@@ -2413,7 +2413,7 @@ public class Tableau {
 			}
 
 		if (removedi ==-1){		
-		if (wastecards[0] == waste_card) {
+		if (wastecards[0] == card) {
 			// lastfromwaste stops this card from being discarded back in the same turn.
 			removedwaste= 0;
 			moveinwasteup();
@@ -2422,15 +2422,15 @@ public class Tableau {
 			source ="W";
 			sourcex = 0;
 			sourcey = 0;
-			lastfromwaste = waste_card;
+			lastfromwaste = card;
 			}
 		}
 
 		for (int i=0;i<11;i++)			
-			if(playerhandcards[i] == waste_card) {	
+			if(playerhandcards[i] == card) {	
 				
 				playerhandcards[i]= -1;	
-				addtoplayerdropcards(waste_card);
+				addtoplayerdropcards(card);
 				removedhi= i;
 				source ="H";
 				sourcex = i;
@@ -2438,7 +2438,7 @@ public class Tableau {
 				
 			}		
 		for (int i=0;i<11;i++)			
-			if(computerhandcards[i] == waste_card) {					
+			if(computerhandcards[i] == card) {					
 				computerhandcards[i]= -1;	
 				removedci= i;
 				source ="C";
