@@ -35,7 +35,7 @@ public class Cards {
 
     String location = "F";
 
-    //draw card onto recangle so that cards can be printed with offset
+    //draw card onto a rectangle so that cards can be printed with offset
     Rect toCardRect;
 
     //for bitmap manipulation

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * MySQLITEHelper class: management of tables in the sqlite database
+ * MySQLiteHelper class: management of tables in the sqlite database
  */
 public class MySQLiteHelper extends SQLiteOpenHelper {
 	public static final String TABLE_RESULTS = "gameresults";

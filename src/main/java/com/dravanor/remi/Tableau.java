@@ -1013,7 +1013,7 @@ public class Tableau {
 	}		
 
 	
-	/** Returh location for tableau position. */
+	/** Return location for tableau position. */
 	public Rect getTableau(int x) {	
 		// Converts a card index to a screen slot by adding one spare slot for each meld boundary
 		// reached. Example: melds {3,4,0,...} and x=3 give slot 4, leaving slot 3 empty between
@@ -1036,22 +1036,22 @@ public class Tableau {
 		
 	}
 	
-	/** Returh location for playerhand position. */
+	/** Return location for playerhand position. */
 	public Rect getHand(int x) {	
 		return playerhand[x];     	
 	}
 	
-	/** Returh location for computer hand position. */
+	/** Return location for computer hand position. */
 	public Rect getcomputerHand(int x) {	
 		return computerhand[x];     
 	}
 	
-	/** Returh location for deck position. */
+	/** Return location for deck position. */
 	public Rect getDeck() {
 		return deckRect;
 	}
 
-	/** Returh location for waste position. */
+	/** Return location for waste position. */
 	public Rect getWaste(int x) {		
 		return wasteRect[x];
 	}
@@ -1122,7 +1122,7 @@ public class Tableau {
 		
 	}
 	
-	/** Undo deckcard added to wastes at top. */
+	/** Undo deckcard added to waste at top. */
 	public void undo_decktowaste(Cards deck){
 		if (wastecards[0]>-1){	
 		moveindeckdown();
@@ -1227,7 +1227,7 @@ public class Tableau {
 		return completed;
 	}
 	
-	/** Checks if there is chip spot with no card present on tableau. */
+	/** Checks if there is a spot with no card present on tableau. */
 	public boolean possibleontableau(int j, Cards deck, int card){		
 		// A slot is free only if empty and at or past the end of the laid cards once meld gaps are
 		// removed, and never while the player hand is empty.
@@ -1366,7 +1366,7 @@ public class Tableau {
 	}	
 	
 	
-	/** Checks if there is chip spot empty for adding to an existing meld. */
+	/** Checks if there is a spot empty for adding to an existing meld. */
 	public int[] addspotcomp(int j, Cards deck, int card,int state,boolean phase1end){		
 
 		// Result is {tableau index to insert at, meld number, 1 for the right end or -1 for the
@@ -2029,7 +2029,7 @@ public class Tableau {
 		return result;
 	}		
 	
-	/**Checks if there is chip spot empty. */
+	/**Checks if there is a free spot. */
 	public int freespot(int x, int y, Cards deck, int input, int state,boolean phase1end, boolean tobottom){		
 
 		int addspot =-1;
@@ -2195,7 +2195,7 @@ public class Tableau {
 		}
 		}
 	}
-	/** New stock - turn waste unfaced-up. */
+	/** New stock - turn waste face down. */
     public void reuse_stock(Cards deck){	
     	// Expects an empty deck and a non-empty waste. The deepest waste card goes face down to
     	// deck slot 0. The top waste card lands last and is turned back up as the waste top.
