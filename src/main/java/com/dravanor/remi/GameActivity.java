@@ -515,7 +515,8 @@ public class GameActivity extends Activity {
             if (playerevaluation < 4 && current_play_level > 2 && !automelding) { if (gameview.tableau.checkmeldcomp[9] == -1) {cindex = -1;} }
             // Once phase 1 has ended, the discard is chosen and on its way: no meld list starts.
             // Nor does a card go to the table, to meld or lay off, while freespot would find no spot.
-            if (phase1end || !gameview.tableau.possibleontableau(25, gameview.cards, -1)) { cindex = -1; }
+            boolean roomontable = gameview.tableau.possibleontableau(25, gameview.cards, -1);
+            if (phase1end || !roomontable) { cindex = -1; }
             if (cindex > -1) {
                 // the first card of a list starts a new meld, even where it fits the last one
                 if (!automelding) { gameview.tableau.newmeld = true; }
@@ -535,7 +536,7 @@ public class GameActivity extends Activity {
             }
             else {
                 if (gameview.tableau.checklayoffcomp[0] == -1) {
-                    if (allow_layoff_computer && gameview.tableau.possibleontableau(25, gameview.cards, -1)) { gameview.tableau.checklayoffcomp = gameview.tableau.checklayoffcomp(gameview.cards, activeobject, phase, phase1end); }
+                    if (allow_layoff_computer && roomontable) { gameview.tableau.checklayoffcomp = gameview.tableau.checklayoffcomp(gameview.cards, activeobject, phase, phase1end); }
                 }
                 if (gameview.tableau.checklayoffcomp[0] > -1) {
                     activeobject = gameview.tableau.checklayoffcomp[2];
